@@ -1,0 +1,12 @@
+// STAND-IN for Twitter Kit's TwitterAuthToken; not Twitter's code.
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthToken {
+    public final String token;
+    public final String secret;
+
+    public TwitterAuthToken(String token, String secret) {
+        this.token = token;
+        this.secret = secret;
+    }
+}

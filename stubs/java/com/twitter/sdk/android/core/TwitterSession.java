@@ -1,0 +1,15 @@
+// STAND-IN for Twitter Kit's TwitterSession; not Twitter's code.
+package com.twitter.sdk.android.core;
+
+/** A signed-in user's session. */
+public class TwitterSession {
+    private final TwitterAuthToken authToken;
+
+    public TwitterSession(TwitterAuthToken authToken) {
+        this.authToken = authToken;
+    }
+
+    public TwitterAuthToken getAuthToken() {
+        return authToken;
+    }
+}
