@@ -34,21 +34,23 @@ import jp.co.norlalin.sayu.plugin.SayuViewPlugin;
 public class Harness implements CordovaWebView {
 
     public final List<PluginResult> results = Collections.synchronizedList(new ArrayList<PluginResult>());
+    public final ActivityController<MainActivity> main;
     public final MainActivity activity;
     public final SayuViewPlugin plugin = new SayuViewPlugin();
 
     public Harness() {
-        activity = launch();
+        main = launch();
+        activity = main.get();
         plugin.initialize(activity.cordovaInterface, this);
     }
 
     // MainActivity created and resumed with its permissions granted, once its URL is loaded.
-    public static MainActivity launch() {
+    public static ActivityController<MainActivity> launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> loadedUrl(activity) != null, 10000);
-        return activity;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> loadedUrl(main.get()) != null, 10000);
+        return main;
     }
 
     public static String loadedUrl(Activity activity) {

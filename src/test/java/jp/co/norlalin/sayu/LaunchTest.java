@@ -25,7 +25,7 @@ public class LaunchTest {
 
     @Test
     public void grantedLaunchSetsUpAndLoadsTheFrontEnd() {
-        MainActivity activity = Harness.launch();
+        MainActivity activity = Harness.launch().get();
 
         assertEquals("file:///android_asset/www/index.html", Harness.loadedUrl(activity));
         SharedPreferences sound = activity.getSharedPreferences("sound_setting", Context.MODE_PRIVATE);

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start (not a test; the plain test run leaves it out): launches MainActivity under
+ * The start (not a test: mvn test -Dstart runs it instead of the tests): launches MainActivity under
  * Robolectric with its permissions granted and prints the URL it loads. Given -Daction=... and
  * -Dargs='[...]' it then plays the Cordova bridge: calls SayuViewPlugin.execute and prints every
  * PluginResult that came within half a second of the first, or within 60 s when none came.
