@@ -80,7 +80,7 @@ public class MultiRecTest {
                 .put("theme_voices", new JSONArray()
                         .put(new JSONArray().put(new JSONObject().put("item_id", 0).put("file_path", voice("alice0.caf"))))
                         .put(""))
-                .put("rec_data_path", Env.LOCAL_DOCUMENT_PATH + "rec.json");
+                .put("rec_data_path", "file://" + Env.LOCAL_DOCUMENT_PATH + "rec.json");
     }
 
     private SayuMultiRecViewController open(Harness harness, JSONObject params) throws Exception {

@@ -86,7 +86,7 @@ public class SingleRecTest {
     public void imageScreenRecordsPreviewsAndPostsTheTake() throws Exception {
         Harness harness = new Harness();
         File take = new File(Env.LOCAL_DOCUMENT_PATH, "image_take.caf");
-        JSONObject params = new JSONObject().put("output_voice_path", take.getPath()).put("duration_ms", 2000)
+        JSONObject params = new JSONObject().put("output_voice_path", "file://" + take.getPath()).put("duration_ms", 2000)
                 .put("image_path", "/tmp/none.png").put("title", "Title").put("comment", "Comment");
         SayuSingleImageRecViewController screen = open(harness, "singleImageRec", params, SayuSingleImageRecViewController.class);
         assertEquals("Title", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
@@ -94,7 +94,7 @@ public class SingleRecTest {
 
         JSONObject answer = recordPreviewAndPost(harness, screen, take);
 
-        assertEquals(take.getPath(), answer.getString("output_path"));
+        assertEquals(take.getPath(), new File(answer.getString("output_path")).getAbsolutePath());
         assertEquals("Title", answer.getString("title"));
     }
 
