@@ -31,8 +31,6 @@ static const int RATES[] = {8000, 11025, 12000, 16000, 22050, 24000, 32000,
 static int created;
 static int preset_type = 0;
 static int sampl_type = 7;
-static int normalize_type;
-static float gain = 1.0f;
 static int player_count;
 static char audio_loaded[MAX_AUDIO];
 
@@ -186,8 +184,6 @@ JNIEXPORT jboolean JNICALL FN(CreateASLib)(JNIEnv *env, jclass c) {
     created = 1;
     preset_type = 0;
     sampl_type = 7;
-    normalize_type = 0;
-    gain = 1.0f;
     return JNI_TRUE;
 }
 
@@ -268,9 +264,8 @@ JNIEXPORT void JNICALL FN(stopRecording)(JNIEnv *env, jclass c, jboolean dispose
     write_caf_silence(rec_path, rate, (long)((now_seconds() - rec_start) * rate));
 }
 
+/* Normalizing or gain leaves the microphone's silence as it is. */
 JNIEXPORT void JNICALL FN(setRecordingSetting)(JNIEnv *env, jclass c, jint key, jfloat value) {
-    normalize_type = key;
-    gain = value;
 }
 
 JNIEXPORT jboolean JNICALL FN(isAvailableSoundRecorder)(JNIEnv *env, jclass c) {
