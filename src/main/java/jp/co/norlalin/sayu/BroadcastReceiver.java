@@ -47,10 +47,11 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                         case APP:
                             String lang = context.getString(R.string.lang);
                             String topic_name = String.format("news_%s",lang);
-                            // The topic must match the app language's news topic. For example,
-                            // lang "jp" gives "news_jp", which is TOPIC_NEWS_JP.
-                            if(pum.getKiiTopic().getName().compareTo(topic_name) == 0){
-                                if(pum.containsKiiTopic()){
+                            // The message must carry a topic that matches the app language's
+                            // news topic. For example, lang "jp" gives "news_jp", which is
+                            // TOPIC_NEWS_JP.
+                            if(pum.containsKiiTopic()){
+                                if(pum.getKiiTopic().getName().compareTo(topic_name) == 0){
                                     String msg = pum.getMessage().getString(KEY_MESSAGE);
                                     if((msg != null) && (!msg.isEmpty())){
                                         // A notification is posted only when MainActivity.isActive

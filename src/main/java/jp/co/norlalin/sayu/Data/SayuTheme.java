@@ -49,9 +49,9 @@ public class SayuTheme implements Serializable {
         _contest_end_date = ExtractExtension.extractLongLong(theme_data, "contest_end_date", 0);
 
         //json
-        JSONObject json_dict = null;
-        // If "theme_json" is missing, the error is only printed and json_dict stays null for the
-        // role and timeline reads below.
+        JSONObject json_dict = new JSONObject();
+        // If "theme_json" is missing, the error is only printed and json_dict stays empty, so the
+        // roles and the timeline below come out empty.
         try {
             json_dict = theme_data.getJSONObject("theme_json");
         } catch (JSONException e) {

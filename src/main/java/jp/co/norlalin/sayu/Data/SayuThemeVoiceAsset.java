@@ -25,9 +25,9 @@ public class SayuThemeVoiceAsset implements Serializable {
         _version = ExtractExtension.extractInt(voice_asset, "file_version", 1);
         _extension = ExtractExtension.extractString(voice_asset, "file_extension", "zdef");
         _file_path = ExtractExtension.extractString(voice_asset, "file_path", "");
-		// パスから file:/// を取り除く
+		// パスから file:// を取り除く
         if(_file_path != null && !_file_path.isEmpty()){
-			_file_path = _file_path.replace("file:///", "");
+			_file_path = _file_path.replace("file://", "");
 		}
 
 	}

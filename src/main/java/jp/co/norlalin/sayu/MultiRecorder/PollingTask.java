@@ -28,9 +28,10 @@ public class PollingTask extends AsyncTask<Object, Void, Void> {
     @Override
     protected Void doInBackground(Object... params) {
         // params[0] must be the Activity and params[1] the Callback. Both are weakly held, so the
-        // loop ends once the Activity is collected.
+        // loop ends once the Activity is collected; the array, which the task keeps, lets go.
         WeakReference<Activity> act = new WeakReference<Activity>((Activity)params[0]);
         WeakReference<Callback> callback = new WeakReference<Callback>((Callback)params[1]);
+        params[0] = params[1] = null;
 
         while (act.get() != null && !isCancelled()) {
             long crnt_time = System.currentTimeMillis();

@@ -116,6 +116,7 @@ public class RevoTimelineColView extends RelativeLayout {
                 color2 = getResources().getColor(R.color.revoOrangeLight);
                 color1 = color2;
                 color1 = (color1 & 0xFFFFFF);
+                foregroundPaint.setColorFilter(null);
             }
             foregroundPaint.setShader(new LinearGradient(
                     (float)gradientRect.left,
@@ -144,7 +145,8 @@ public class RevoTimelineColView extends RelativeLayout {
         }
 
         if (isForce == true) {
-            gradientRect.set(getX(), getY(), x, getY() + getHeight());
+            // dispatchDraw draws in the column's own coordinates.
+            gradientRect.set(0, 0, x - getX(), getHeight());
             invalidate();
         }
         // Returns whether the column was redrawn.
@@ -174,7 +176,7 @@ public class RevoTimelineColView extends RelativeLayout {
         } else {
             _is_selected = true;
             _is_selected_recording = false;
-            gradientRect.set(getX(), getY(), getX() + getWidth(), getY() + getHeight());
+            gradientRect.set(0, 0, getWidth(), getHeight());
             invalidate();
         }
     }

@@ -62,7 +62,7 @@ public class SayuMovieActor extends SayuActor {
             movie_file.init();
             // The stripped path is written back into the shared asset, so a later call finds it
             // already stripped.
-            asset._file_path = asset._file_path.replace("file:///", "");
+            asset._file_path = asset._file_path.replace("file://", "");
             if (RevoFoundation.LLFileIsExist(asset._file_path) == false) {
                 RevoFoundation.SayuLog("MovieFile not found:%s", asset._file_path);
                 _media_files.add(movie_file);

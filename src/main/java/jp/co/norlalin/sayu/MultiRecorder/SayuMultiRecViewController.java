@@ -239,7 +239,12 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
         // background.
         stopPolling();
         if (isPlaying) {
-            touchesPause();
+            // Through the stop for the current mode, so the button keeps its mode's icon.
+            if (_director._is_recording_mode) {
+                touchesRecStop();
+            } else {
+                touchesPause();
+            }
         }
     }
 

@@ -264,6 +264,8 @@ public class SayuVoiceActor extends SayuActor{
         if( _node != null ){
             _node.pause();
         }
+        // A take in progress ends here, so the next act can start the new current action's take.
+        stopRecording();
         _self_progress = progress;
         // Back to idle, so the next prepare sets audio for the new current action.
         _status = 0;
@@ -310,8 +312,9 @@ public class SayuVoiceActor extends SayuActor{
     
     // ユーザーチェンジ
     public void changeUser(SayuUser user_arg){
-        // setup also replaces the recorder and clears the node, so connectNode must be called
-        // again before prepare. _is_record_role is kept.
+        // A take in progress is stopped before setup replaces the recorder and clears the node, so
+        // connectNode must be called again before prepare. _is_record_role is kept.
+        stopRecording();
         _user_id   = user_arg._user_id;
         _user_name = user_arg._user_name;
         
@@ -335,10 +338,11 @@ public class SayuVoiceActor extends SayuActor{
                 // of play.
                 if( _is_record_role == false || _is_preview){
                     // 普通に音楽を登録
-                    if( action.item_id >= _media_files.size() ){
+                    // _media_files holds one file per action, in action order.
+                    if( _self_progress >= _media_files.size() ){
                         _node.setAudio(_role_id, null);
                     }else{
-                        LLIOSAudioFile audio_file = (LLIOSAudioFile) _media_files.get(action.item_id);
+                        LLIOSAudioFile audio_file = (LLIOSAudioFile) _media_files.get(_self_progress);
                         if( audio_file._audio_file_ID  == 0 ){
                             // オーディオなし
                             _node.setAudio(_role_id, null);

@@ -125,7 +125,7 @@ public class RevoFoundation {
     //----------------------------------------------------------------------
     // コンバート
     public static String SayuPathConvert( String path_arg ){
-        return path_arg.replace("file:///", "");
+        return path_arg.replace("file://", "");
     }
 
     // ドキュメントディレクトリ

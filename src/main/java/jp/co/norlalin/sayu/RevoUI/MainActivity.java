@@ -59,6 +59,10 @@ public class MainActivity extends CordovaActivity implements AppC.OnItemStoreVie
      */
     public static boolean isActive = false;
     private SharedPreferences mSpRequestPermission;
+    /**
+     * True while the user is sent to app settings; onResume then checks the permissions again.
+     */
+    private boolean mOpenedAppSettings = false;
 
     //
     // AppC（ストア）のイベントをキャッチするメソッドをoverrideする。
@@ -160,6 +164,7 @@ public class MainActivity extends CordovaActivity implements AppC.OnItemStoreVie
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);
+                    mOpenedAppSettings = true;
                     startActivity(intent);
                     }
                 })
@@ -255,9 +260,6 @@ public class MainActivity extends CordovaActivity implements AppC.OnItemStoreVie
         try {
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(ctx);
             regId = gcm.register(ASLib.GCM_PRODUCT_ID());
-
-            // regIdを保存
-            GCMPreference.setRegistrationId(ctx, regId);
         }
         catch(Exception e) {
             RevoFoundation.SayuLog("Failed to register GCM.");
@@ -289,6 +291,10 @@ public class MainActivity extends CordovaActivity implements AppC.OnItemStoreVie
             return false;
         }
 
+        // regIdを保存. Only once the device is installed, so a failed step is retried at the next
+        // launch.
+        GCMPreference.setRegistrationId(ctx, regId);
+
         return true;
     }
 
@@ -298,6 +304,14 @@ public class MainActivity extends CordovaActivity implements AppC.OnItemStoreVie
         super.onResume();
         requestAudioFocus();
         isActive = true;
+        if (mOpenedAppSettings) {
+            mOpenedAppSettings = false;
+            if (isGranted()) {
+                initialize();
+            } else {
+                openAppSettings();
+            }
+        }
     }
 
     @Override

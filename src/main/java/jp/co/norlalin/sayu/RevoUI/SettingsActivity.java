@@ -171,6 +171,8 @@ public class SettingsActivity extends PreferenceActivity {
                             } else {
                                 Util.showSuperToast(SettingsActivity.this,
                                         getResources().getString(R.string.not_supported_format),SuperToast.Background.RED, 2750);
+                                // The list keeps its value.
+                                return false;
                             }
                             updateUI();
                         }
@@ -206,9 +208,10 @@ public class SettingsActivity extends PreferenceActivity {
         maximizePref.setTitle(maximizeItemList[selectedMaximizeIndex]);
         // Only 0–7 map to a list entry. -1 ("current setting") leaves the list's value as it is.
         if(0<=recordingPresetType && recordingPresetType<=7) {
-            // For example, type 1 becomes "5". The preset change listener only stores 0–3, so the
-            // result is 4–7.
-            int _recordingPresetType = recordingPresetType % 4 + 4;
+            // The stored sampling rate picks the half of the list: type 1 becomes "1" at 44.1 kHz
+            // and "5" at 22.05 kHz.
+            int _recordingPresetType = recordingPresetType % 4
+                    + ((recordingSampleType == ASLib.AS_SOUND_SAMPLINGRATE_44_1) ? 0 : 4);
             recordingPresetPref.setValue(String.valueOf(_recordingPresetType));
         }
         updateRecordingPresetString();

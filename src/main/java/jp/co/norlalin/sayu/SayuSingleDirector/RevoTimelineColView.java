@@ -98,6 +98,7 @@ public class RevoTimelineColView extends RelativeLayout {
             } else {
                 color2 = this.getResources().getColor(R.color.revoOrangeLight);
                 color1 = color2 & 0xFFFFFF;
+                foregroundPaint.setColorFilter(null);
             }
 
             float round = 5.0f * Env.displayScale;
@@ -128,8 +129,8 @@ public class RevoTimelineColView extends RelativeLayout {
 
     /**
      * The bar is inset 4 units left and right and 3 top and bottom, times Env.displayScale, in
-     * parent coordinates. Below 1.0 the right edge is scaled: right 200 and progress 0.25 give
-     * 150. Always returns true.
+     * the view's own coordinates, where dispatchDraw draws it. Below 1.0 the right edge is
+     * scaled: right 200 and progress 0.25 give 150. Always returns true.
      */
     public boolean updateProgress(float progress_arg) {
         float margin_left  = 4.0f * Env.displayScale;
@@ -137,10 +138,10 @@ public class RevoTimelineColView extends RelativeLayout {
         float margin_top   = 3.0f * Env.displayScale;
         float margin_bottom = 3.0f * Env.displayScale;
 
-        float left   = (float)(getLeft() + margin_left);
-        float top    = (float)(getTop() + margin_top);
-        float right  = (float)(getRight() - margin_right);
-        float bottom = (float)(getBottom() - margin_bottom);
+        float left   = (float)(margin_left);
+        float top    = (float)(margin_top);
+        float right  = (float)(getWidth() - margin_right);
+        float bottom = (float)(getHeight() - margin_bottom);
 
         if(progress_arg >= 1.0f) {
             gradientRect.set(left, top, right, bottom);
@@ -176,7 +177,7 @@ public class RevoTimelineColView extends RelativeLayout {
             //先頭から選択
             this._is_selected = true;
             this._is_selected_recording = false;
-            gradientRect.set(getX(), getY(), getX() + getWidth(), getY() + getHeight());
+            gradientRect.set(0, 0, getWidth(), getHeight());
             invalidate();
         }
     }

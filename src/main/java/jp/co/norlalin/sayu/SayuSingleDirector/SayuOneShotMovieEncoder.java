@@ -33,7 +33,9 @@ public class SayuOneShotMovieEncoder {
     private final static int STATE_COMPLETED    = 100;
 
     private AsyncTask<Void, Void, Boolean> ffmpegTask;
-    private int encodeState;
+    // Volatile: the ffmpeg callbacks advance the state from another thread while the worker polls
+    // it.
+    private volatile int encodeState;
     private boolean cancelled;
     private float progressRatio;
 
@@ -53,7 +55,7 @@ public class SayuOneShotMovieEncoder {
 
             private String tempMoviePath, tempImagePath;
             private FFmpeg ffmpeg;
-            private int error;
+            private volatile int error;
 
             @Override
             protected void onPreExecute() {
@@ -294,14 +296,17 @@ public class SayuOneShotMovieEncoder {
 
         // The first stream was consumed by the bounds-only decode, so a fresh one is opened.
         input = new FileInputStream(image_path);
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(
-                input, true);
-        Bitmap bitmap = decoder.decodeRegion(new Rect(x, y, x + width, y + height), options);
+        Bitmap bitmap;
+        try {
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(
+                    input, true);
+            bitmap = decoder.decodeRegion(new Rect(x, y, x + width, y + height), options);
+        } finally {
+            input.close();
+        }
 
         // Resize
         bitmap = Bitmap.createScaledBitmap(bitmap, resize_width, resize_width, true);
-
-        input.close();
 
         return bitmap;
     }

@@ -31,7 +31,7 @@ public class SayuSingleActor {
         this._duration = duration;
         this._output_path = output_path;
         this._node = null;
-        this._recorder = null;
+        this._recorder = new LLIOSAudioRecorder();
         this._is_preview = false;
         this._status = SayuSingleActor.ACTOR_STATUS_WAIT;
     }
@@ -121,7 +121,7 @@ public class SayuSingleActor {
     }
 
     /**
-     * Requires changeRecordingMode to have run earlier; otherwise _recorder is null.
+     * After disposeData, requires changeRecordingMode to have run; otherwise _recorder is null.
      */
     public void changePreviewModeAndLoadPreviewVoice() {
         this._recorder.abort();

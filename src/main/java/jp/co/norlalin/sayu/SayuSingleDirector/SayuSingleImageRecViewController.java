@@ -38,7 +38,7 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
     /* 共通 */
 
     // Cordovaパラメータ.
-    private JSONObject _cdv_params;
+    private JSONObject _cdv_params = new JSONObject();
     // 自分の出力先Wave
     private String _output_path;
 
@@ -109,9 +109,11 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
         String param;
         try {
             param = intent.getStringExtra("param");
-            // Invalid JSON is only logged, which leaves _cdv_params null. touchesUpload later
-            // copies it.
-            this._cdv_params = new JSONObject(param);
+            // A missing param, or invalid JSON, which is only logged, leaves _cdv_params empty, so
+            // touchesUpload sends output_path alone.
+            if (param != null) {
+                this._cdv_params = new JSONObject(param);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

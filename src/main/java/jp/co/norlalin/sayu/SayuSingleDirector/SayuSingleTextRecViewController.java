@@ -35,7 +35,7 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
     /* 共通 */
 
     // Cordovaパラメータ.
-    private JSONObject _cdv_params;
+    private JSONObject _cdv_params = new JSONObject();
 
 
 
@@ -106,8 +106,11 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
         String param;
         try {
             param = intent.getStringExtra("param");
-            // Invalid JSON is only logged, leaving _cdv_params null for touchesUpload.
-            this._cdv_params = new JSONObject(param);
+            // A missing param, or invalid JSON, which is only logged, leaves _cdv_params empty, so
+            // touchesUpload sends output_path alone.
+            if (param != null) {
+                this._cdv_params = new JSONObject(param);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -56,6 +56,12 @@ public class TestActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
     //	Assetsコピー用
     private byte[] copyAssetsBuffer;
 

@@ -1,6 +1,7 @@
 package jp.co.norlalin.sayu.Data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +37,11 @@ public class ParsingRulesTest {
                 Arrays.asList(theme._voice_actions.get(0).role_name, theme._voice_actions.get(1).role_name, theme._voice_actions.get(2).role_name));
         assertEquals("", theme._sound_actions.get(0).role_name);
         assertEquals(theme._voice_actions.get(0), theme.generateVoiceActionsForRoleID(1).get(0));
+
+        // A record without its theme_json has no roles and no timeline.
+        SayuTheme bare = new SayuTheme(new JSONObject().put("theme_id", "t1"));
+        assertEquals("t1", bare._theme_id);
+        assertTrue(bare._voice_actions.isEmpty() && bare._movie_roles.isEmpty());
     }
 
     @Test

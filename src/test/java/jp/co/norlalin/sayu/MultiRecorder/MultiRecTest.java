@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -76,7 +79,7 @@ public class MultiRecTest {
                         .put(new JSONObject().put("role_id", 1).put("is_recording", bobRecords)))
                 .put("user", new JSONArray().put(new JSONObject().put("user_id", "u0").put("user_name", "U0"))
                         .put(new JSONObject().put("user_id", "u1").put("user_name", "U1")))
-                .put("theme_movies", new JSONArray().put(new JSONObject().put("file_path", "file:///" + movie.getPath())))
+                .put("theme_movies", new JSONArray().put(new JSONObject().put("file_path", "file://" + movie.getPath())))
                 .put("theme_voices", new JSONArray()
                         .put(new JSONArray().put(new JSONObject().put("item_id", 0).put("file_path", voice("alice0.caf"))))
                         .put(""))
@@ -160,6 +163,25 @@ public class MultiRecTest {
         assertEquals(b1, uploads.getJSONObject(0).getString("path"));
         assertEquals(1, uploads.getJSONObject(1).getInt("item_id"));
         assertEquals(b2, uploads.getJSONObject(1).getString("path"));
+    }
+
+    @Test
+    public void aLowerColumnDrawsItsProgressInsideItself() throws Exception {
+        SayuMultiRecViewController screen = open(new Harness(), params(true));
+        RevoTimelineColView column = (RevoTimelineColView) ((LinearLayout) screen.findViewById(R.id.layout_timeline)).getChildAt(2);
+        assertTrue(column.getY() > 0);
+
+        column.updateProgress(1.0f, true);
+        ArrayList<RectF> drawn = new ArrayList<>();
+        column.draw(new Canvas() {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                drawn.add(new RectF(rect));
+            }
+        });
+
+        // The whole column's background, then the progress bar over it.
+        assertEquals(new RectF(0, 0, column.getWidth(), column.getHeight()), drawn.get(1));
     }
 
     @Test

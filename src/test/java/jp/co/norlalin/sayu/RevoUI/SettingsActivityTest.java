@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -86,6 +87,19 @@ public class SettingsActivityTest {
         screen.pause().resume();
         assertEquals(1, ASLib.getRecordingPresetType());
         assertEquals(ASLib.AS_SOUND_SAMPLINGRATE_22_05, ASLib.getRecordingSamplType());
+        screen.pause();
+    }
+
+    @Test
+    public void reopenedSettingsShowTheAppliedPresetAtItsRate() throws Exception {
+        SettingsActivity settings = openSettings();
+        choosePreset(settings, 1);
+        settings.findViewById(R.id.button_apply).performClick();
+
+        Harness.idleFor(350);
+        screen.get().findViewById(R.id.button_setting).performClick();
+        SettingsActivity reopened = Harness.startedActivity(SettingsActivity.class).get();
+        assertEquals("1", ((ListPreference) reopened.findPreference("list_recording_preset")).getValue());
         screen.pause();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -32,7 +35,9 @@ public class SingleRecTest {
 
     @After
     public void closeScreen() {
-        screen.pause().destroy();
+        if (screen != null) {
+            screen.pause().destroy();
+        }
     }
 
     private <T extends Activity> T open(Harness harness, String action, JSONObject params, Class<T> type) throws Exception {
@@ -94,7 +99,7 @@ public class SingleRecTest {
 
         JSONObject answer = recordPreviewAndPost(harness, screen, take);
 
-        assertEquals(take.getPath(), new File(answer.getString("output_path")).getAbsolutePath());
+        assertEquals(take.getPath(), answer.getString("output_path"));
         assertEquals("Title", answer.getString("title"));
     }
 
@@ -109,6 +114,36 @@ public class SingleRecTest {
         JSONObject answer = recordPreviewAndPost(harness, screen, take);
 
         assertEquals(take.getPath(), answer.getString("output_path"));
+    }
+
+    @Test
+    public void withoutItsParamTheImageScreenStillPostsTheTake() throws Exception {
+        Harness harness = new Harness();
+        File take = new File(Env.LOCAL_DOCUMENT_PATH, "bare_take.caf");
+        JSONObject params = new JSONObject().put("output_voice_path", take.getPath()).put("duration_ms", 2000)
+                .put("image_path", "/tmp/none.png").put("title", "Title").put("comment", "Comment");
+        assertTrue(harness.execute("singleImageRec", new JSONArray().put(params)));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        intent.removeExtra("param");
+        screen = Robolectric.buildActivity(SayuSingleImageRecViewController.class, intent).setup();
+
+        tap(screen.get(), R.id.button_upload);
+
+        PluginResult result = harness.nextResult(1000);
+        assertEquals(PluginResult.Status.OK, result.getStatus());
+        assertEquals(take.getPath(), new JSONObject(result.getMessage()).getString("output_path"));
+    }
+
+    @Test
+    public void anActorRecordsInItsDefaultMode() throws Exception {
+        Harness.launch();
+        File take = new File(Env.LOCAL_DOCUMENT_PATH, "default_take.caf");
+        take.delete();
+        SayuSingleActor actor = new SayuSingleActor(1.0, take.getPath());
+        actor.prepare();
+        actor.act(0);
+        actor.stopRecording(true);
+        assertTrue(take.exists());
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -23,7 +24,7 @@ import jp.co.norlalin.sayu.Harness;
 public class TestActivityTest {
 
     @Test
-    public void convertsTheTestSoundToWaveAndPlaysIt() throws Exception {
+    public void convertsTheTestSoundToWavePlaysItAndReleasesThePlayer() throws Exception {
         Harness.launch();
         // On a device the app's files folder is Env.LOCAL_DOCUMENT_PATH; Robolectric keeps it in a
         // temp folder, so this run makes the two one folder.
@@ -37,11 +38,13 @@ public class TestActivityTest {
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((MediaPlayer mp, ShadowMediaPlayer shadow) -> player[0] = shadow);
 
-        Robolectric.buildActivity(TestActivity.class).setup();
+        ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class).setup();
 
         // The asset's 0.5 s of 44.1 kHz mono 16-bit samples behind a 44-byte WAVE header.
         assertEquals(44 + 44100, new File(wav).length());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         assertEquals(DataSource.toDataSource(wav), player[0].getDataSource());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 }

@@ -20,8 +20,8 @@ abstract public class OnClickListener implements Runnable ,View.OnClickListener 
     private long delayTime;
 
     /**
-     * Every instance is added here and never removed, so cancel() can drop any pending delayed
-     * run.
+     * Instances with a pending delayed run, so cancel() can drop it. Each leaves the list when its
+     * run fires or is cancelled.
      */
     static ArrayList<OnClickListener> clickListenerList = new ArrayList<OnClickListener>();
 
@@ -31,6 +31,7 @@ abstract public class OnClickListener implements Runnable ,View.OnClickListener 
                 onclick._handler.removeCallbacks(onclick);
             }
         }
+        clickListenerList.clear();
     }
 
     /**
@@ -39,19 +40,16 @@ abstract public class OnClickListener implements Runnable ,View.OnClickListener 
      */
     public OnClickListener(){
         doAnim = false;
-        clickListenerList.add(this);
     }
 
     public OnClickListener(boolean anim){
         doAnim = anim;
         delayTime = CLICK_INVALID_TIME;
-        clickListenerList.add(this);
     }
 
     public OnClickListener(boolean anim, long delay){
         doAnim = anim;
         delayTime = delay;
-        clickListenerList.add(this);
     }
 
     @Override
@@ -62,6 +60,7 @@ abstract public class OnClickListener implements Runnable ,View.OnClickListener 
                 v.startAnimation(Util.makeButtonAnimation(v));
                 _handler = new Handler();
                 _handler.postDelayed(this, delayTime);
+                clickListenerList.add(this);
             }else{
                 onValidClick(v);
             }
@@ -75,6 +74,7 @@ abstract public class OnClickListener implements Runnable ,View.OnClickListener 
             _handler.removeCallbacks(this);
             _handler = null;
         }
+        clickListenerList.remove(this);
         onValidClick(_view);
     }
 
