@@ -138,10 +138,10 @@ public class RevoTimelineColView extends RelativeLayout {
         float margin_top   = 3.0f * Env.displayScale;
         float margin_bottom = 3.0f * Env.displayScale;
 
-        float left   = (float)(margin_left);
-        float top    = (float)(margin_top);
-        float right  = (float)(getWidth() - margin_right);
-        float bottom = (float)(getHeight() - margin_bottom);
+        float left   = margin_left;
+        float top    = margin_top;
+        float right  = getWidth() - margin_right;
+        float bottom = getHeight() - margin_bottom;
 
         if(progress_arg >= 1.0f) {
             gradientRect.set(left, top, right, bottom);
