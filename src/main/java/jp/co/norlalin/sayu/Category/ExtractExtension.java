@@ -70,7 +70,7 @@ public class ExtractExtension {
                 result = (long)obj;
             }
             else if(obj instanceof Integer){
-                result = (long)((Integer)obj).longValue();
+                result = ((Integer)obj).longValue();
             }
         }
         return  result;
@@ -90,7 +90,7 @@ public class ExtractExtension {
                 result = (long)obj;
             }
             else if(obj instanceof Integer){
-                result = (long)((Integer)obj).longValue();
+                result = ((Integer)obj).longValue();
             }
         }
         return  result;
@@ -112,10 +112,10 @@ public class ExtractExtension {
                 result = (float)obj;
             }
             else if(obj instanceof Double){
-                result = (float)((Double)obj).floatValue();
+                result = ((Double)obj).floatValue();
             }
             else if(obj instanceof Integer){
-                result = (float)((Integer)obj).floatValue();
+                result = ((Integer)obj).floatValue();
             }
         }
         return  result;

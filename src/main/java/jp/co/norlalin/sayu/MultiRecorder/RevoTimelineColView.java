@@ -119,10 +119,10 @@ public class RevoTimelineColView extends RelativeLayout {
                 foregroundPaint.setColorFilter(null);
             }
             foregroundPaint.setShader(new LinearGradient(
-                    (float)gradientRect.left,
-                    (float)gradientRect.top,
-                    (float)gradientRect.right,
-                    (float)gradientRect.bottom,
+                    gradientRect.left,
+                    gradientRect.top,
+                    gradientRect.right,
+                    gradientRect.bottom,
                     color1,
                     color2,
                     Shader.TileMode.CLAMP));
@@ -137,7 +137,7 @@ public class RevoTimelineColView extends RelativeLayout {
         // x is the progress edge. For width 200 and progress 0.5 it lies 100 px right of getX().
         float x = getX() + (getWidth() * progress_arg);
         if (isForce == false) {
-            float ox = getX() + (float)gradientRect.width();
+            float ox = getX() + gradientRect.width();
             // 1ピクセル以上変化したときだけ更新します。
             if ((int)(x - ox) != 0) {
                 isForce = true;

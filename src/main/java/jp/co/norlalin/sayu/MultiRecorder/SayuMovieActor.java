@@ -145,8 +145,8 @@ public class SayuMovieActor extends SayuActor {
             return;
         }
 
-        float start_time = (float)action.start_time;
-        float end_time = (float)action.end_time;
+        float start_time = action.start_time;
+        float end_time = action.end_time;
 
         // Positive while the action is still ahead, negative once its start has passed.
         float d_time = start_time - now_time_arg;
@@ -159,7 +159,7 @@ public class SayuMovieActor extends SayuActor {
                 d_time = 0;
             }
 
-            _movie_view.seekSecond((float) d_time);
+            _movie_view.seekSecond(d_time);
             _movie_view.play();
             _status = ACTOR_STATUS_ACT;
 

@@ -253,7 +253,7 @@ public class SayuViewPlugin extends CordovaPlugin {
     //	rec
     private void rec(JSONArray command) throws JSONException {
         //	JSONから辞書取得
-        JSONObject dicts = (JSONObject) command.getJSONObject(0);
+        JSONObject dicts = command.getJSONObject(0);
 
         SayuTheme theme = new SayuTheme(dicts.getJSONObject("theme"));
         ArrayList<SayuThemeCharacterAsset> chara_assets = new ArrayList<SayuThemeCharacterAsset>();
@@ -386,24 +386,24 @@ public class SayuViewPlugin extends CordovaPlugin {
 
     private void singleTextRec(JSONArray command) throws JSONException {
         //	JSONから辞書取得
-        JSONObject dicts = (JSONObject) command.getJSONObject(0);
+        JSONObject dicts = command.getJSONObject(0);
         //	Cordovaから情報取得
         String cdv_output_path = "";
         long cdv_duration = 0;
         String cdv_text = "";
         if (null != dicts) {
             try {
-                cdv_output_path = (String) dicts.getString("output_voice_path");
+                cdv_output_path = dicts.getString("output_voice_path");
             } catch (JSONException e) {
 
             }
             try {
-                cdv_duration = (long) dicts.getLong("duration_ms");
+                cdv_duration = dicts.getLong("duration_ms");
             } catch (JSONException e) {
 
             }
             try {
-                cdv_text = (String) dicts.getString("text");
+                cdv_text = dicts.getString("text");
             } catch (JSONException e) {
 
             }
@@ -434,7 +434,7 @@ public class SayuViewPlugin extends CordovaPlugin {
     //	シングル録音
     private void singleImageRec(JSONArray command) throws JSONException {
         //	JSONから辞書取得
-        JSONObject dicts = (JSONObject) command.getJSONObject(0);
+        JSONObject dicts = command.getJSONObject(0);
         //	Cordovaから情報取得
         String cdv_output_path = "";
         long cdv_duration = 0;
@@ -443,27 +443,27 @@ public class SayuViewPlugin extends CordovaPlugin {
         String cdv_comment = "";
         if (null != dicts) {
             try {
-                cdv_output_path = (String) dicts.getString("output_voice_path");
+                cdv_output_path = dicts.getString("output_voice_path");
             } catch (JSONException e) {
 
             }
             try {
-                cdv_duration = (long) dicts.getLong("duration_ms");
+                cdv_duration = dicts.getLong("duration_ms");
             } catch (JSONException e) {
 
             }
             try {
-                cdv_image_path = (String) dicts.getString("image_path");
+                cdv_image_path = dicts.getString("image_path");
             } catch (JSONException e) {
 
             }
             try {
-                cdv_title = (String) dicts.getString("title");
+                cdv_title = dicts.getString("title");
             } catch (JSONException e) {
 
             }
             try {
-                cdv_comment = (String) dicts.getString("comment");
+                cdv_comment = dicts.getString("comment");
             } catch (JSONException e) {
 
             }
@@ -585,7 +585,7 @@ public class SayuViewPlugin extends CordovaPlugin {
     //	1ショット動画エンコード開始
     public void encodeOneShotMovie(CallbackContext callback_context, JSONArray params_arg) throws JSONException {
         //	JSONから辞書取得
-        final JSONObject dicts = (JSONObject) params_arg.getJSONObject(0);
+        final JSONObject dicts = params_arg.getJSONObject(0);
 
         final String output_path = dicts.getString("output_path");
         final String voice_path = dicts.getString("voice_path");
