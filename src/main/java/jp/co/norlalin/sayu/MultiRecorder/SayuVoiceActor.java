@@ -2,6 +2,7 @@ package jp.co.norlalin.sayu.MultiRecorder;
 
 import java.util.ArrayList;
 
+import jp.co.norlalin.sayu.ASLib;
 import jp.co.norlalin.sayu.Data.SayuAction;
 import jp.co.norlalin.sayu.Data.SayuThemeVoiceAsset;
 import jp.co.norlalin.sayu.Data.SayuUser;
@@ -16,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Voice actor for one role. It plays one voice file per action, or, as the recording role outside
- * preview mode, records each action into its preview file. _status goes from 0 (idle) to 2
- * (prepared) to 3 (acting), then back to 0.
+ * preview mode, records each action into its preview file. _status goes from ACTOR_STATUS_WAIT to
+ * ACTOR_STATUS_READY to ACTOR_STATUS_ACT, then back to ACTOR_STATUS_WAIT.
  */
 public class SayuVoiceActor extends SayuActor{    
     // これが役者自信なのかの判別
@@ -71,7 +72,7 @@ public class SayuVoiceActor extends SayuActor{
         _node = null;
         _recorder = new LLIOSAudioRecorder();
         _is_preview = false;
-        _status = 0;        
+        _status = ACTOR_STATUS_WAIT;        
     }
     
     //------------------------------------------------------------
@@ -268,7 +269,7 @@ public class SayuVoiceActor extends SayuActor{
         stopRecording();
         _self_progress = progress;
         // Back to idle, so the next prepare sets audio for the new current action.
-        _status = 0;
+        _status = ACTOR_STATUS_WAIT;
     }
     
     //------------------------------------------------------------
@@ -329,8 +330,8 @@ public class SayuVoiceActor extends SayuActor{
     @Override
     public void prepare(){
         // Calling again while prepared or acting changes nothing.
-        if( _status < 2 ){
-            _status = 2;
+        if( _status < ACTOR_STATUS_READY ){
+            _status = ACTOR_STATUS_READY;
 
             SayuAction action = currentAction();
             if( action != null ){        
@@ -359,7 +360,7 @@ public class SayuVoiceActor extends SayuActor{
     @Override
     public void act(float now_time_arg){
         // Nothing happens until prepare has run.
-        if( _status < 2 ){
+        if( _status < ACTOR_STATUS_READY ){
             return;
         }            
         
@@ -374,7 +375,7 @@ public class SayuVoiceActor extends SayuActor{
             //--------------------------------------------------------
             // アクションをスタートさせる
             //--------------------------------------------------------
-            if( d_time < 0.1 && _status == 2 ){
+            if( d_time < 0.1 && _status == ACTOR_STATUS_READY ){
                 if( _is_record_role == true && _is_preview == false){
                     // 録音開始       
                     // 録音中の場合はパス
@@ -404,7 +405,7 @@ public class SayuVoiceActor extends SayuActor{
                     RevoFoundation.SayuLog("レコード あと%f(s)後開始",delay);
                     // Length in milliseconds: an action from 2.0 to 3.25 s gives 1250.
                     _recorder.recordWithDelay(
-                        0,
+                        ASLib.AS_ENCODE_FORMAT_CAF,
                         -1, // Automaticな停止はしない
                         (int)((end_time-start_time) * 1000),// 終了時間は手動で停止させる
                         delay                               
@@ -425,8 +426,8 @@ public class SayuVoiceActor extends SayuActor{
                 }
                 
                 // アクションをアクティブにする
-                _status = 3;
-            }else if( _status == 3 && end_time <= now_time_arg ){
+                _status = ACTOR_STATUS_ACT;
+            }else if( _status == ACTOR_STATUS_ACT && end_time <= now_time_arg ){
                 //----------------------------------------------------
                 // 終了判定
                 //----------------------------------------------------    
@@ -438,7 +439,7 @@ public class SayuVoiceActor extends SayuActor{
                 // Advancing progress and going back to idle lets the next prepare pick up the
                 // following action.
                 _self_progress++;
-                _status = 0;                
+                _status = ACTOR_STATUS_WAIT;                
             }
         }// end if
         

@@ -125,7 +125,7 @@ public abstract class BaseActivity extends Activity
         // unavailable. The screen closes with a toast and the setters never receive -1.
         if (recording_preset_type == -1 || recording_sampl_type == -1) {
             String message = String.format("%s [%d,%d]", getResources().getString(R.string.pls_reboot_app), recording_preset_type, recording_sampl_type);
-            Util.showSuperToast(this, message, SuperToast.Background.RED, 3500);
+            Util.showSuperToast(this, message, SuperToast.Background.RED, SuperToast.Duration.LONG);
             finish();
         }
         else {

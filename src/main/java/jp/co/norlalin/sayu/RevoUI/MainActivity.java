@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -103,8 +104,7 @@ public class MainActivity extends CordovaActivity implements AppC.OnItemStoreVie
 
     private boolean isGranted() {
         for (String p: sPermissions) {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (ActivityCompat.checkSelfPermission(this, p) == -1) {
+            if (ActivityCompat.checkSelfPermission(this, p) == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -126,8 +126,7 @@ public class MainActivity extends CordovaActivity implements AppC.OnItemStoreVie
         }
 
         if (reqPermissions.size() > 0) {
-            // 1000 must equal REQUESTCODE_PERMISSION_RESULT, or the result is ignored.
-            ActivityCompat.requestPermissions(this, reqPermissions.toArray(new String[0]), 1000);
+            ActivityCompat.requestPermissions(this, reqPermissions.toArray(new String[0]), REQUESTCODE_PERMISSION_RESULT);
             SharedPreferences.Editor editor = mSpRequestPermission.edit();
             for (String p: reqPermissions) {
                 editor.putInt(p, mSpRequestPermission.getInt(p, 0) + 1);
@@ -198,7 +197,7 @@ public class MainActivity extends CordovaActivity implements AppC.OnItemStoreVie
 
             if (!ASLib.isAvailableSoundRecorder()) {
                 Util.showSuperToast(this, getResources().getString(R.string.not_supported_recording)
-                            , SuperToast.Background.RED, 2750);
+                            , SuperToast.Background.RED, SuperToast.Duration.MEDIUM);
             }
             else {
                 // Reads the values back from ASLib, so the stored ones are those it actually

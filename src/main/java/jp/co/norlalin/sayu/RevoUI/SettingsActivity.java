@@ -170,7 +170,7 @@ public class SettingsActivity extends PreferenceActivity {
                                 recordingPresetTypeTemporary = recordingPresetType;
                             } else {
                                 Util.showSuperToast(SettingsActivity.this,
-                                        getResources().getString(R.string.not_supported_format),SuperToast.Background.RED, 2750);
+                                        getResources().getString(R.string.not_supported_format),SuperToast.Background.RED, SuperToast.Duration.MEDIUM);
                                 // The list keeps its value.
                                 return false;
                             }

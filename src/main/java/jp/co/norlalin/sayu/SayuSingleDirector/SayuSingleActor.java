@@ -1,5 +1,6 @@
 package jp.co.norlalin.sayu.SayuSingleDirector;
 
+import jp.co.norlalin.sayu.ASLib;
 import jp.co.norlalin.sayu.Frameworks.LLIOSAudioFile;
 import jp.co.norlalin.sayu.Frameworks.LLIOSAudioFilePlayerNode;
 import jp.co.norlalin.sayu.Frameworks.LLIOSAudioRecorder;
@@ -190,7 +191,7 @@ public class SayuSingleActor {
 
                 RevoFoundation.SayuLog("レコード あと%f(s)後開始", delay);
                 // Duration is passed in milliseconds: 5.0 s gives 5000.
-                this._recorder.recordWithDelay(1, -1, (int) (1000.0f * (end_time - start_time)), delay);
+                this._recorder.recordWithDelay(ASLib.AS_ENCODE_FORMAT_ZDEF, -1, (int) (1000.0f * (end_time - start_time)), delay);
 
             } else {
                 float delay = 0.0f;

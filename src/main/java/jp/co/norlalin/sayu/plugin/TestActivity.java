@@ -52,7 +52,7 @@ public class TestActivity extends Activity {
                 e.printStackTrace();
             }
         } else {
-            Util.showSuperToast(this, "コンバート失敗", SuperToast.Background.RED, 2750);
+            Util.showSuperToast(this, "コンバート失敗", SuperToast.Background.RED, SuperToast.Duration.MEDIUM);
         }
     }
 
