@@ -257,7 +257,7 @@ JNIEXPORT jboolean JNICALL FN(checkRecordingFormat)(JNIEnv *env, jclass c, jint 
     return preset >= 0 && preset <= 3 && rate >= 0 && rate < RATE_COUNT;
 }
 
-JNIEXPORT void JNICALL FN(stopRecording)(JNIEnv *env, jclass c, jboolean dispose) {
+JNIEXPORT void JNICALL FN(stopRecording)(JNIEnv *env, jclass c, jboolean encode) {
     if (!recording) return;
     recording = 0;
     int rate = RATES[sampl_type];

@@ -59,7 +59,7 @@ public class ASLib {
 	public static native int loadAudio(String filename);
 
 	// 音再生
-	public static native boolean playAudio(int player_tag, int loopCount);
+	public static native boolean playAudio(int player_tag, int audio_id);
 
 	// 音停止
 	public static native boolean stopAudio(int player_tag);
@@ -68,7 +68,7 @@ public class ASLib {
 	public static native boolean pauseAudio(int player_tag);
 
 	// 音解放
-	public static native void releaseAudio(int player_tag);
+	public static native void releaseAudio(int audio_id);
 	
 	// プレイヤ作成
 	public static native int createPlayer();
@@ -81,13 +81,13 @@ public class ASLib {
 	/* 録音 */
 	/*---------------------------------------------------------------*/
 	// 録音開始
-	public static native boolean startRecording(int samplingrate_type, int channels ,int encode_type,String save_path);
+	public static native boolean startRecording(int encode_type, int auto_stop, int duration_ms, String save_path);
 	
 	// 録音開始可能？(録音フォーマット設定後、該当処理に入ることで対象の録音フォーマット指定が使用可能か調べる)
-	public static native boolean checkRecordingFormat(int samplingrate_type, int channels);
+	public static native boolean checkRecordingFormat(int preset_type, int samplingrate_type);
 
 	// 録音停止
-	public static native void stopRecording(boolean dispose);
+	public static native void stopRecording(boolean encode);
 
 	// ボイスプロセッサを作成するか登録
 	public static native void setRecordingSetting( int key, float value );

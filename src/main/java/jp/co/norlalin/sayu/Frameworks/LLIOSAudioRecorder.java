@@ -15,15 +15,15 @@ public class LLIOSAudioRecorder {
 		return true;
 	}
 
-	public boolean record(int encode_format, int sample_type, int duration) {
+	public boolean record(int encode_format, int auto_stop, int duration) {
 		_is_recording = true;
-		ASLib.startRecording(encode_format, sample_type, duration, _recording_fname);
+		ASLib.startRecording(encode_format, auto_stop, duration, _recording_fname);
 		return true;
 	}
 
-	public boolean recordWithDelay(int encode_format, int sample_type, int duration, float time) {
+	public boolean recordWithDelay(int encode_format, int auto_stop, int duration, float time) {
 		_is_recording = true;
-		ASLib.startRecording(encode_format, sample_type, duration, _recording_fname);
+		ASLib.startRecording(encode_format, auto_stop, duration, _recording_fname);
 		return true;
 	}
 

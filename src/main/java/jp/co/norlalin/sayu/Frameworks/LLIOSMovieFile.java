@@ -10,7 +10,7 @@ public class LLIOSMovieFile {
 /**
  * All movie files share this one static view, and every call does nothing while it is null.
  */
-public static VideoView viewView = null;
+public static VideoView videoView = null;
     public String file_path;
     public boolean isPlayFinished;
 
@@ -28,34 +28,34 @@ public static VideoView viewView = null;
 	public void setAVPlayerItem(String path) {
 
 		// Without a view, file_path stays unchanged.
-		if(viewView != null) {
+		if(videoView != null) {
 			file_path = path;
-			viewView.setVideoPath(file_path);
+			videoView.setVideoPath(file_path);
 		}
 	}
 
 	public void disposeFile() {
 
-		if(viewView != null) {
-			viewView.setVideoURI(null);
+		if(videoView != null) {
+			videoView.setVideoURI(null);
 			init();
 		}
 	}
 
 	public void start() {
 
-		if(viewView != null) {
+		if(videoView != null) {
 			isPlayFinished = false;
 			// Both listeners are set again on every start, replacing the previous ones on the
 			// shared view.
-			viewView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
                 	isPlayFinished = true;
                 }
 			});
 
-            viewView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
 
@@ -65,35 +65,35 @@ public static VideoView viewView = null;
                 	return false;
                 }
             });
-			viewView.start();
+			videoView.start();
 		}
 	}
 
 	public void pause() {
 
-    	if(viewView != null) {
-    		viewView.pause();
+    	if(videoView != null) {
+    		videoView.pause();
     	}
 	}
 
 	public void seekTo(int seek_milli_second) {
 
-    	if(viewView != null) {
-    		viewView.seekTo(seek_milli_second);
+    	if(videoView != null) {
+    		videoView.seekTo(seek_milli_second);
     	}
 	}
 
 	public long getCurrentPosition() {
 
-		if(viewView == null) {
+		if(videoView == null) {
 			return 0;
 		} else {
 			// After completion, returns the full duration so the reported position does not move
 			// backward.
 			if(!isPlayFinished) {
-				return viewView.getCurrentPosition();
+				return videoView.getCurrentPosition();
 			} else {
-				return viewView.getDuration();
+				return videoView.getDuration();
 			}
 		}
 	}

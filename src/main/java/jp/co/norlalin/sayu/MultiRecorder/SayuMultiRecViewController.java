@@ -76,7 +76,7 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
     private LinearLayout layoutTimeline;
     private ScrollView scrollTimeline;
     private View pollingView;
-    private Handler polligThreadHandler;
+    private Handler pollingThreadHandler;
     private PollingTask pollingTask;
     private View viewTimeLineTop;
     private boolean allowUserInteraction;
@@ -130,12 +130,12 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
         pollingView = findViewById(R.id.scroll_timeline);
         // This handler is bound to the looper of the thread running initProcess. onUpdate posts
         // through it, so polling runs there and not on the task's thread.
-        polligThreadHandler = new Handler();
+        pollingThreadHandler = new Handler();
         scrollTimeline = (ScrollView) pollingView;
         layoutTimeline = (LinearLayout) findViewById(R.id.layout_timeline);
-        // MovieFile に viewView を設定
+        // MovieFile に videoView を設定
         VideoView video = (VideoView) findViewById(R.id.videoView);
-        LLIOSMovieFile.viewView = video;
+        LLIOSMovieFile.videoView = video;
         ViewGroup.LayoutParams lp = video.getLayoutParams();
         lp.width = Env.displayWidth;
         // 0.5625 is 9/16, so the video is full width at 16:9, e.g. 1080 px wide gives (int) 607.5
@@ -285,9 +285,9 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
 
     @Override
     public void onUpdate(int step_cnt) {
-        if (polligThreadHandler != null) {
+        if (pollingThreadHandler != null) {
             // With no handler yet, ticks before initProcess are dropped.
-            polligThreadHandler.post(new Runnable() {
+            pollingThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     polling();
@@ -392,8 +392,8 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
             View inc_layout = inflater.inflate(R.layout.inc_timeline, null);
             // パラメーター保存
             HashMap<String, Object> params = new HashMap<String, Object>();
-            boolean bool = action.role_id == recording_role_id;
-            params.put("is_recording", bool);
+            boolean is_recording = action.role_id == recording_role_id;
+            params.put("is_recording", is_recording);
             params.put("role_id", action.role_id);
             params.put("role_name", action.role_name);
             params.put("item_id", action.item_id);
@@ -407,7 +407,7 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
             // カラムビューの設定
             RevoTimelineColView colview
                 = (RevoTimelineColView) inc_layout.findViewById(R.id.layour_colview);
-            colview._is_recording = bool;
+            colview._is_recording = is_recording;
             colview.prepareDraw();
             // ロール名、メッセージ、録音時間
             ((TextView) inc_layout.findViewById(R.id.text_role_name)).setText(action.role_name);

@@ -38,12 +38,12 @@ public class SettingsActivity extends PreferenceActivity {
     /**
      * The picker list below runs up to this ratio: its last entry, index 990, reads "10000%".
      */
-    private static final int MIXIMIZE_RATIO_LIMIT = 10000;
+    private static final int MAXIMIZE_RATIO_LIMIT = 10000;
     /**
      * 991 entries cover 100% to 10000% in steps of 10%.
      */
-    private static final int MIXIMIZE_LIST_NUM = 991;
-    private static String[] maximizeItemList = new String[MIXIMIZE_LIST_NUM];
+    private static final int MAXIMIZE_LIST_NUM = 991;
+    private static String[] maximizeItemList = new String[MAXIMIZE_LIST_NUM];
 
     private boolean enableNormalize;
     private boolean enableMaximize;
@@ -58,7 +58,7 @@ public class SettingsActivity extends PreferenceActivity {
 
     static {
 
-        for(int i=0; i<MIXIMIZE_LIST_NUM; i++){
+        for(int i=0; i<MAXIMIZE_LIST_NUM; i++){
             // Index i shows ratio 100 + 10*i percent, e.g. i=5 gives "150%". The stored "maximize"
             // value is this index, not the percentage.
             maximizeItemList[i] = String.format("%d%%", (i*10)+100);

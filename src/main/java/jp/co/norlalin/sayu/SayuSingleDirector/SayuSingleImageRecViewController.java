@@ -66,7 +66,7 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
     private int _counter;
     // タイムライン.
     private RevoTimelineColView timeLine;
-    private TextView timeLineReamin;
+    private TextView timeLineRemain;
     private double _duration;
     // Button, ImageButton
     private Button backButton;
@@ -75,7 +75,7 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
     private ImageButton playButton;
     private Button resetButton;
     private ImageView imageView;
-    private Handler polligThreadHandler;
+    private Handler pollingThreadHandler;
 
 
     /* イベントハンドラ */
@@ -131,7 +131,7 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
 
         // Handler() binds to the looper of the creating thread. onUpdate posts polling() through
         // it, so view changes run on that thread.
-        polligThreadHandler = new android.os.Handler();
+        pollingThreadHandler = new android.os.Handler();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
         // screen's single player.
         LLIOSAudioFilePlayerNode.soundPlayerID[0] = ASLib.createPlayer();
 
-        // Must run before calcCounter, which writes to the timeLineReamin looked up here.
+        // Must run before calcCounter, which writes to the timeLineRemain looked up here.
         prepareViews();
 
         // カウンタ更新.
@@ -214,7 +214,7 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
 
         // ステータスUIポーリング.
         pollingView = findViewById(R.id.layout_recording_cursor);
-        polligThreadHandler = new android.os.Handler();
+        pollingThreadHandler = new android.os.Handler();
 
         // ボタンsetup.
         backButton = (Button) findViewById(R.id.button_back);
@@ -261,7 +261,7 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
         timeLine = (RevoTimelineColView) findViewById(R.id.layout_colview);
 
         timeLine.prepareDraw();
-        timeLineReamin = (TextView)timeLine.findViewById(R.id.text_timelime_remain);
+        timeLineRemain = (TextView)timeLine.findViewById(R.id.text_timelime_remain);
     }
 
     /**
@@ -338,7 +338,7 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
             if (time < 0) { time = 0; }
             _counter = time;
 
-            timeLineReamin.setText(String.format("%d", _counter));
+            timeLineRemain.setText(String.format("%d", _counter));
         }
     }
 
@@ -492,8 +492,8 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
     }
     public void onUpdate(int step_cnt){
 
-        if (polligThreadHandler != null) {
-            polligThreadHandler.post(new Runnable() {
+        if (pollingThreadHandler != null) {
+            pollingThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
 

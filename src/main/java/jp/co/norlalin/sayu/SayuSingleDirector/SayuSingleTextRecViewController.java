@@ -66,7 +66,7 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
     private double _duration;
     // タイムライン.
     private RevoTimelineColView timeLine;
-    private TextView timeLineReamin;
+    private TextView timeLineRemain;
     // Button, ImageButton
     private Button backButton;
     private View pollingView;
@@ -74,7 +74,7 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
     private ImageButton playButton;
     private Button resetButton;
     private TextView textView;
-    private Handler polligThreadHandler;
+    private Handler pollingThreadHandler;
 
 
     /* イベントハンドラ */
@@ -126,7 +126,7 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
 
         // polling() is posted through this handler, so it runs on the looper of the thread that
         // created it.
-        polligThreadHandler = new android.os.Handler();
+        pollingThreadHandler = new android.os.Handler();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
 
         // ステータスUIポーリング.
         pollingView = findViewById(R.id.layout_recording_cursor);
-        polligThreadHandler = new android.os.Handler();
+        pollingThreadHandler = new android.os.Handler();
 
         // ボタンsetup.
         backButton = (Button) findViewById(R.id.button_back);
@@ -185,7 +185,7 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
 
         timeLine.prepareDraw();
         // Must be found before calcCounter below writes to it.
-        timeLineReamin = (TextView) timeLine.findViewById(R.id.text_timelime_remain);
+        timeLineRemain = (TextView) timeLine.findViewById(R.id.text_timelime_remain);
 
         // カウンタ更新.
         calcCounter(0.0);
@@ -305,8 +305,8 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
     }
     public void onUpdate(int step_cnt){
 
-        if (polligThreadHandler != null) {
-            polligThreadHandler.post(new Runnable() {
+        if (pollingThreadHandler != null) {
+            pollingThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -337,7 +337,7 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
             if (time < 0) { time = 0; }
             _counter = time;
 
-            timeLineReamin.setText(String.format("%d", _counter));
+            timeLineRemain.setText(String.format("%d", _counter));
         }
     }
 
