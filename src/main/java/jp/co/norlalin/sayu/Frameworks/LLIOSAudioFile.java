@@ -9,10 +9,8 @@ public class LLIOSAudioFile {
 
 	public void loadFileWithURL(String fname) {
 
-		// start and status check
+		// An id of 0 or below means the file did not load.
 		_audio_file_ID = ASLib.loadAudio(fname);
-		if(_audio_file_ID <= 0) {
-		}
 	}
 
 	public void disposeFile() {

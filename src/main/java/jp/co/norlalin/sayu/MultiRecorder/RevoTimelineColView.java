@@ -105,17 +105,15 @@ public class RevoTimelineColView extends RelativeLayout {
             // 選択されていない状態
             if (_is_recording) {
                 color2 = getResources().getColor(R.color.revoRedLight);
-                color1 = color2;
                 // Clearing the alpha byte makes the gradient start fully transparent and fade into
                 // the color.
-                color1 = (color1 & 0xFFFFFF);
+                color1 = (color2 & 0xFFFFFF);
                 // Caps the end alpha at 0xCC, about 80% opacity.
                 color2 = (color2 & 0xCCFFFFFF);
                 foregroundPaint.setColorFilter(baseFilter);
             } else {
                 color2 = getResources().getColor(R.color.revoOrangeLight);
-                color1 = color2;
-                color1 = (color1 & 0xFFFFFF);
+                color1 = (color2 & 0xFFFFFF);
                 foregroundPaint.setColorFilter(null);
             }
             foregroundPaint.setShader(new LinearGradient(

@@ -300,7 +300,6 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
         ArrayList<CastUser> users_arg) {
         ArrayList<SayuVoiceActor> voice_actors = new ArrayList<SayuVoiceActor>();
         for (int voice_id_step = 0; voice_id_step < theme_arg._voice_roles.size(); voice_id_step++) {
-            int voice_id = voice_id_step;
             String voice_role_name = theme_arg._voice_roles.get(voice_id_step);
             // Cast users and voice lists are indexed by voice role position, so both must have at
             // least as many entries as _voice_roles.
@@ -309,7 +308,7 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
 
             SayuVoiceActor voice_actor =
                 new SayuVoiceActor(theme_arg._theme_id, theme_arg._language,
-                    voice_id,
+                    voice_id_step,
                     voice_role_name,
                     voice_pattern_id,
                     _voices.get(voice_id_step),
@@ -324,12 +323,11 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
 
         ArrayList<SayuMovieActor> movie_actors = new ArrayList<SayuMovieActor>();
         for (int movie_id_step = 0; movie_id_step < theme_arg._movie_roles.size(); movie_id_step++) {
-            int movie_id = movie_id_step;
             String movie_role_name = theme_arg._movie_roles.get(movie_id_step);
             int movie_pattern_id = 1; // パターンIDなんてどうする？
             SayuMovieActor movie_actor =
                 new SayuMovieActor(theme_arg._theme_id, theme_arg._language,
-                    movie_id,
+                    movie_id_step,
                     movie_role_name,
                     movie_pattern_id,
                     _movies);
@@ -567,11 +565,10 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
         _director.seekToVoiceTimeline(_current_id);
 
         // プログレス設定
-        int timeline_reset_id = 0;
         int length = _director._theme._voice_actions.size();
 
         // paramsList was built from the same _voice_actions, so every index here exists.
-        for (int i = timeline_reset_id; i < length; i++) {
+        for (int i = 0; i < length; i++) {
             HashMap<String, Object> dict = paramsList.get(i);
             View col_layout = (View) dict.get("view");
             RevoTimelineColView tl_cell =
@@ -613,9 +610,8 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
         _movie_view.pause();
         _director.pause();
         // プログレス設定
-        int timeline_reset_id = 0;
         int length = _director._theme._voice_actions.size();
-        for (int i = timeline_reset_id; i < length; i++) {
+        for (int i = 0; i < length; i++) {
             HashMap<String, Object> dict = paramsList.get(i);
             View col_layout = (View) dict.get("view");
             RevoTimelineColView tl_cell
@@ -666,9 +662,8 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
         _director.seekToVoiceTimeline(_current_id);
 
         // プログレス設定
-        int timeline_reset_id = 0;
         int length = _director._theme._voice_actions.size();
-        for (int i = timeline_reset_id; i < length; i++) {
+        for (int i = 0; i < length; i++) {
             HashMap<String, Object> dict = paramsList.get(i);
             View col_layout = (View) dict.get("view");
             RevoTimelineColView tl_cell =
@@ -707,9 +702,8 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
         _director.pause();
 
         // プログレス設定
-        int timeline_reset_id = 0;
         int length = _director._theme._voice_actions.size();
-        for (int i = timeline_reset_id; i < length; i++) {
+        for (int i = 0; i < length; i++) {
             HashMap<String, Object> dict = paramsList.get(i);
             View col_layout = (View) dict.get("view");
             RevoTimelineColView tl_cell =
@@ -873,8 +867,7 @@ public class SayuMultiRecViewController extends BaseActivity implements PollingT
             // 録音完了表示に変更
             if (rec_actor != null &&
                 !tl_cell._disp_recording_ok &&
-                tl_cell._is_recording &&
-                !tl_cell._disp_recording_ok) {
+                tl_cell._is_recording) {
                 // ファイルの存在を確認
                 boolean preview_exist = rec_actor.isExistPreviewFile(action.item_id);
                 boolean normal_exist = false;

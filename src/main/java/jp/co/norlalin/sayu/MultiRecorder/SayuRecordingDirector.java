@@ -126,15 +126,14 @@ public class SayuRecordingDirector {
      * 全てのActorが準備完了のときにGOを出します。
      */
     public boolean getReady() {
-        boolean is_ready = false;
         if (!_is_prepare) {
             _is_ready = false;
-            return is_ready;
+            return false;
         }
 
         // &= does not short-circuit, so every actor gets its prepare step on each call, even after
         // one reports not ready.
-        is_ready = true;
+        boolean is_ready = true;
         if (_movie_actors != null) {
             for (SayuMovieActor movie_actor : _movie_actors) {
                 movie_actor.prepare();
@@ -157,7 +156,6 @@ public class SayuRecordingDirector {
      * playAndGo
      */
     public boolean playAndGo() {
-        boolean can_go = true;
         if (!_is_ready) {
             return false;
         }
@@ -168,7 +166,7 @@ public class SayuRecordingDirector {
             syncTime(_current_time);
             _is_play = true;
         }
-        return can_go;
+        return true;
     }
 
     /**

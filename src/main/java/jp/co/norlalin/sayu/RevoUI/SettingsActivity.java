@@ -262,7 +262,6 @@ public class SettingsActivity extends PreferenceActivity {
                  new DrumPickerDialog.Listener() {
                      @Override
                      public void onClickOK(int index, String text, Object context) {
-                         SettingsActivity activity = (SettingsActivity)context;
                          selectedMaximizeIndex = index;
                          maximizePref.setTitle(text);
                      }

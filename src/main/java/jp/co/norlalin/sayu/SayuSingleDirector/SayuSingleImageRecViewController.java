@@ -509,9 +509,7 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
 
 
     public boolean polling(){
-        boolean ret = false;
-
-        if (_director == null) { return ret; }
+        if (_director == null) { return false; }
 
         double now = LLClockNow();
         // _prev_time is static and shared by every instance of this class. The file check runs
@@ -523,10 +521,10 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
             _prev_time = now;
         }
 
-        if(!_director.getReady()){ return ret; }
-        if(!_director.playAndGo()){ return ret; }
+        if(!_director.getReady()){ return false; }
+        if(!_director.playAndGo()){ return false; }
 
-        if(!_director.act()){ return ret; }
+        if(!_director.act()){ return false; }
 
         double current_time = _director.currentTime();
 
@@ -555,8 +553,7 @@ public class SayuSingleImageRecViewController extends BaseActivity implements Po
 
 
 
-        ret = true;
-        return ret;
+        return true;
     }
 
 

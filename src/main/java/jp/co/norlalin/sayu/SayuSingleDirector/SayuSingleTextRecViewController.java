@@ -489,10 +489,8 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
     }
 
     public boolean polling() {
-        boolean ret = false;
-
         if (_director == null) {
-            return ret;
+            return false;
         }
 
         double now = LLClockNow();
@@ -506,14 +504,14 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
         }
 
         if (!_director.getReady()) {
-            return ret;
+            return false;
         }
         if (!_director.playAndGo()) {
-            return ret;
+            return false;
         }
 
         if (!_director.act()) {
-            return ret;
+            return false;
         }
 
         double current_time = _director.currentTime();
@@ -538,8 +536,7 @@ public class SayuSingleTextRecViewController extends BaseActivity implements Pol
 
         pollingView.invalidate();
 
-        ret = true;
-        return ret;
+        return true;
     }
 
 
