@@ -147,23 +147,23 @@ public class SettingsActivity extends PreferenceActivity {
                         // List values 0–3 select preset value%4 at 44.1 kHz, and 4–7 select it at
                         // 22.05 kHz. For example, 6 gives preset 2 at 22.05 kHz. Value 8 resets
                         // both fields to -1.
-                        int tmpPresetType = Integer.parseInt((String)newValue);
+                        int tmpListIndex = Integer.parseInt((String)newValue);
                         // 最後の「現在の設定」項目が選択された場合、
                         // recordingPresetTypeとrecordingSampleTypeをリセットする
-                        if(tmpPresetType == 8) {
+                        if(tmpListIndex == 8) {
                             recordingPresetType = -1;
                             recordingSampleType = -1;
                         } else {
                             // リストのインデックスからプリセットタイプを計算し、
                             // 設定できるものかAPIでチェックする
-                            int tmpPresetType2 = tmpPresetType % 4;
+                            int tmpPresetType = tmpListIndex % 4;
                             int tmpSamplingType =
-                                    (tmpPresetType < 4) ? ASLib.AS_SOUND_SAMPLINGRATE_44_1
+                                    (tmpListIndex < 4) ? ASLib.AS_SOUND_SAMPLINGRATE_44_1
                                             : ASLib.AS_SOUND_SAMPLINGRATE_22_05;
                             // 設定できるプリセットの場合は、そのプリセットを選択し、
                             // できないプリセットの場合はエラーを表示し、選択もしない
-                            if (ASLib.checkRecordingFormat(tmpPresetType2, tmpSamplingType)) {
-                                recordingPresetType = tmpPresetType2;
+                            if (ASLib.checkRecordingFormat(tmpPresetType, tmpSamplingType)) {
+                                recordingPresetType = tmpPresetType;
                                 recordingSampleType = tmpSamplingType;
                                 // Kept so the title can show the chosen preset before Apply writes
                                 // it. Otherwise the title reads the library's current preset.
@@ -210,9 +210,9 @@ public class SettingsActivity extends PreferenceActivity {
         if(0<=recordingPresetType && recordingPresetType<=7) {
             // The stored sampling rate picks the half of the list: type 1 becomes "1" at 44.1 kHz
             // and "5" at 22.05 kHz.
-            int _recordingPresetType = recordingPresetType % 4
+            int listIndex = recordingPresetType % 4
                     + ((recordingSampleType == ASLib.AS_SOUND_SAMPLINGRATE_44_1) ? 0 : 4);
-            recordingPresetPref.setValue(String.valueOf(_recordingPresetType));
+            recordingPresetPref.setValue(String.valueOf(listIndex));
         }
         updateRecordingPresetString();
     }
