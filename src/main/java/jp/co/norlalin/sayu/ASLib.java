@@ -12,10 +12,10 @@ public class ASLib {
 	/* 録音・再生フォーマット */
 	/*---------------------------------------------------------------*/
 	// 録音タイプ
-	public static final int AS_ENCODE_FORMAT_CAF  = 0;
 	/**
 	 * Encode type values passed to startRecording as encode_type.
 	 */
+	public static final int AS_ENCODE_FORMAT_CAF  = 0;
 	public static final int AS_ENCODE_FORMAT_ZDEF = 1;
 
 	// サンプリングレート定義
@@ -122,6 +122,10 @@ public class ASLib {
 	/*---------------------------------------------------------------*/
 	/* 定数 */
 	/*---------------------------------------------------------------*/
+	/*
+	 * The string constants in this section come from the native library, not from Java, so they
+	 * change only when that library is rebuilt.
+	 */
 	// Google Analytics key
 	public static native String GOOGLE_ANALYTICS_KEY();
 		
@@ -131,10 +135,6 @@ public class ASLib {
 	
 	// Twitter API
 	public static native String TWITTER_CONSUMER_KEY();
-	/**
-	 * The string constants in this section come from the native library, not from Java, so they
-	 * change only when that library is rebuilt.
-	 */
 	public static native String TWITTER_CONSUMER_SECRET();
 		
 	// テストID
@@ -151,18 +151,15 @@ public class ASLib {
 	// AWS
 	public static native String AWS_ACCESS_KEY_ID();
 	public static native String AWS_SECRET_ACCESS_KEY();
-	/**
-	 * AWS settings are read through native calls like the other constants.
-	 */
 	public static native String AWS_REGION();
 
 	// Kii Cloud
+	/**
+	 * Kii IDs and keys have separate test and release variants; the caller picks one.
+	 */
 	public static native String KII_ID_TEST();
 	public static native String KII_ID_RELEASE();
 	public static native String KII_KEY_TEST();
 	public static native String KII_KEY_RELEASE();
-	/**
-	 * Kii IDs and keys have separate test and release variants; the caller picks one.
-	 */
 	public static native String GCM_PRODUCT_ID();
 }
